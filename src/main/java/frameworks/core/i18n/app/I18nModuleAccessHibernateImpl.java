@@ -50,7 +50,7 @@ public class I18nModuleAccessHibernateImpl extends HibernateDataAccess<I18nModul
         for (I18nMessage m : srcMsgs) {
             I18nMessage newMsg = new I18nMessage();
             BeanUtils.copyProperties(m, newMsg);
-            newMsg.getId().setMsgCode(msgCodes.get(m.getId().getMsgCode()));
+            newMsg.setId(new I18nMessageId(m.getId(), msgCodes.get(m.getId().getMsgCode())));
             newMsgs.add(newMsg);
         }
         writeMessages(newMsgs);
