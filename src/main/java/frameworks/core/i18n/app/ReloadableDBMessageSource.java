@@ -149,9 +149,12 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
             Properties mergedProps = new Properties();
             // A version of -1 marks a holder not tied to a module version.
             mergedHolder = new PropertiesHolder(mergedProps, -1L);
-            for (String moduleName : this.basenames) {
-                for (Locale loc : getCandidateLocales(locale)) {
-                    I18nModuleLocale modloc = new I18nModuleLocale(moduleName, loc.toString());
+            // Read in reverse of the lookup order, so the first basename and the most specific
+            // locale overwrite the others, as in resolveCode with a cache timeout.
+            for (int b = this.basenames.size() - 1; b >= 0; b--) {
+                List<Locale> candidates = getCandidateLocales(locale);
+                for (int c = candidates.size() - 1; c >= 0; c--) {
+                    I18nModuleLocale modloc = new I18nModuleLocale(this.basenames.get(b), candidates.get(c).toString());
                     PropertiesHolder propHolder = getProperties(modloc);
                     if (propHolder.getProperties() != null) {
                         mergedProps.putAll(propHolder.getProperties());
@@ -238,11 +241,12 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
         // The version stays -1 when caching forever, so versions are never compared.
         Long version = -1L;
         // A missing module is created empty so later reads find it. The existing holder, or an
-        // empty one, is cached, and lookups through an empty holder return null.
+        // empty one, is cached, and lookups through an empty holder return null until
+        // refreshMessage adds a text to it.
         I18nModule module = modDb.read(modloc);
         if (module == null) {
             module = modDb.write(new I18nModule(modloc));
-            propHolder = (propHolder == null) ? new PropertiesHolder() : propHolder;
+            propHolder = (propHolder == null) ? new PropertiesHolder(new Properties(), version) : propHolder;
         }
         else {
             if (this.cacheMillis >= 0) {
