@@ -3,7 +3,6 @@ package frameworks.core.i18n.app;
 import frameworks.core.i18n.data.I18nMessage;
 import frameworks.core.i18n.data.I18nMessageId;
 import frameworks.core.i18n.data.I18nMessageProperty;
-import frameworks.core.i18n.data.I18nModule;
 import frameworks.core.i18n.data.I18nModuleLocale;
 import frameworks.core.i18n.data.I18nParams;
 import frameworks.core.lang.StringUtil;
@@ -72,11 +71,10 @@ public class I18nHibernateEventListeners implements FlushEntityEventListener, Pr
                         continue;
                     }
                     for (Map.Entry<String,String> kv : i18nMsg.getTextMap().entrySet()) {
-                        // Each text map key is used as the locale string. The module for
-                        // i18nParams.module() and that locale is read, and its id becomes part of
-                        // the message id.
-                        I18nModule module = i18nAccess.read(new I18nModuleLocale(i18nParams.module(), kv.getKey()));
-                        msgs.add(new I18nMessage(new I18nMessageId(module.getId(), i18nMsg.getTextCd()), kv.getValue()));
+                        // Each text map key is used as the locale string. With i18nParams.module()
+                        // it makes the message id; writing the message creates a missing module.
+                        I18nModuleLocale module = new I18nModuleLocale(i18nParams.module(), kv.getKey());
+                        msgs.add(new I18nMessage(new I18nMessageId(module, i18nMsg.getTextCd()), kv.getValue()));
                     }
                 }
             }
