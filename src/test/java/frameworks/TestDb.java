@@ -14,7 +14,8 @@ public final class TestDb {
       "frameworks/access/filters.hbm.xml",
       "frameworks/core/data/LookSystemProperty.hbm.xml",
       "frameworks/core/dag/data/Dag.hbm.xml",
-      "frameworks/security/oauth2/data/tokens.hbm.xml" };
+      "frameworks/security/oauth2/data/tokens.hbm.xml",
+      "frameworks/core/i18n/data/i18n.hbm.xml" };
 
   private TestDb() {
   }

@@ -1,0 +1,105 @@
+package frameworks.core.i18n.app;
+
+import static frameworks.TestDb.inTx;
+import static org.junit.Assert.assertEquals;
+
+import frameworks.TestDb;
+import frameworks.core.i18n.data.I18nMessage;
+import frameworks.core.i18n.data.I18nMessageId;
+import frameworks.security.authentication.TenantContext;
+import frameworks.security.authentication.TenantContextHolder;
+
+import java.util.Collections;
+import java.util.Locale;
+
+import org.hibernate.SessionFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ReloadableDBMessageSourceTest {
+
+  private static final Locale DE_CH = new Locale("de", "CH");
+  private final SessionFactory sf = TestDb.build("messages");
+  private final I18nModuleAccessHibernateImpl access = new I18nModuleAccessHibernateImpl();
+
+  @Before
+  public void writeMessages() {
+    access.setSessionFactory(sf);
+    inTx(sf, () -> {
+      access.writeMessage("APP", Locale.ROOT, "greeting", "Hello {0}");
+      access.writeMessage("APP", Locale.ROOT, "bye", "Bye");
+      access.writeMessage("APP", Locale.GERMAN, "greeting", "Hallo {0}");
+      access.writeMessage("APP", Locale.GERMAN, "title", "Titel");
+      return access.writeMessage("APP", DE_CH, "greeting", "Gruezi {0}");
+    });
+  }
+
+  @After
+  public void close() {
+    TenantContextHolder.clearContext();
+    sf.close();
+  }
+
+  private <T extends ReloadableDBMessageSource> T source(T source) {
+    source.setModDb(access);
+    source.setBasenames(Collections.singletonList("APP"));
+    return source;
+  }
+
+  private String message(ReloadableDBMessageSource source, String code, Locale locale, Object... args) {
+    return inTx(sf, () -> source.getMessage(code, args, locale));
+  }
+
+  private void setText(String locale, String code, String text) {
+    inTx(sf, () -> sf.getCurrentSession().createSQLQuery("update i18n_message set msg_text = :text where locale = :locale and msg_code = :code")
+        .setParameter("text", text).setParameter("locale", locale).setParameter("code", code).executeUpdate());
+  }
+
+  @Test
+  public void cachingForeverFallsBackThroughLocalesUntilCleared() throws Exception {
+    ReloadableDBMessageSourceSimpleImpl source = source(new ReloadableDBMessageSourceSimpleImpl());
+    source.setDefaultMessageText("??");
+    sf.getCurrentSession().beginTransaction();
+    source.preload();
+    sf.getCurrentSession().getTransaction().commit();
+    assertEquals("Gruezi Anna", message(source, "greeting", DE_CH, "Anna"));
+    assertEquals("Titel", message(source, "title", DE_CH));
+    assertEquals("Bye", message(source, "bye", DE_CH));
+    assertEquals("Hallo Anna", message(source, "greeting", Locale.GERMAN, "Anna"));
+    assertEquals("??", message(source, "unknown", DE_CH));
+
+    inTx(sf, () -> access.writeMessage("APP", DE_CH, "greeting", "Sali {0}"));
+    assertEquals("Gruezi Anna", message(source, "greeting", DE_CH, "Anna"));
+    source.clearCache();
+    assertEquals("Sali Anna", message(source, "greeting", DE_CH, "Anna"));
+  }
+
+  @Test
+  public void cacheSecondsRereadsOnlyModulesWhoseVersionChanged() {
+    ReloadableDBMessageSourceSimpleImpl source = source(new ReloadableDBMessageSourceSimpleImpl());
+    source.setCacheSeconds(0);
+    assertEquals("Gruezi Anna", message(source, "greeting", DE_CH, "Anna"));
+    assertEquals("Titel", message(source, "title", DE_CH));
+
+    setText("de_CH", "greeting", "Hoi {0}");
+    assertEquals("Gruezi Anna", message(source, "greeting", DE_CH, "Anna"));
+    source.refreshMessage(new I18nMessage(new I18nMessageId("APP", "de", "title"), "Neu"));
+    assertEquals("Neu", message(source, "title", DE_CH));
+
+    inTx(sf, () -> access.writeMessage("APP", DE_CH, "title", "Titel CH"));
+    assertEquals("Hoi Anna", message(source, "greeting", DE_CH, "Anna"));
+    assertEquals("Titel CH", message(source, "title", DE_CH));
+  }
+
+  @Test
+  public void eachTenantHasItsOwnCache() {
+    ReloadableDBMessageSourceMultiTenantImpl source = source(new ReloadableDBMessageSourceMultiTenantImpl());
+    TenantContextHolder.setContext(new TenantContext("A"));
+    assertEquals("Bye", message(source, "bye", Locale.ROOT));
+    setText("", "bye", "Ciao");
+    assertEquals("Bye", message(source, "bye", Locale.ROOT));
+    TenantContextHolder.setContext(new TenantContext("B"));
+    assertEquals("Ciao", message(source, "bye", Locale.ROOT));
+  }
+}
