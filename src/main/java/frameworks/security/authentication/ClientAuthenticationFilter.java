@@ -34,6 +34,8 @@ public class ClientAuthenticationFilter extends ClientCredentialsTokenEndpointFi
 			System.out.println("Security Context: "
 					+ SecurityContextHolder.getContext());
 			SecurityContextHolder.getContext().setAuthentication(newAuth);
+			// returned too, since the filter's success handling puts the result into the context
+			auth = newAuth;
 		}
 
 		System.out.println("WUBPRINCIPLE: " + principal);
