@@ -15,7 +15,8 @@ public final class TestDb {
       "frameworks/core/data/LookSystemProperty.hbm.xml",
       "frameworks/core/dag/data/Dag.hbm.xml",
       "frameworks/security/oauth2/data/tokens.hbm.xml",
-      "frameworks/core/i18n/data/i18n.hbm.xml" };
+      "frameworks/core/i18n/data/i18n.hbm.xml",
+      "frameworks/security/security.hbm.xml" };
 
   private TestDb() {
   }

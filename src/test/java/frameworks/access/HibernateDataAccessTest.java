@@ -18,6 +18,7 @@ import frameworks.core.data.LookSystemProperty;
 import frameworks.core.i18n.data.I18nMessageProperty;
 import frameworks.data.AbstractData;
 import frameworks.data.SecureAccessible;
+import frameworks.security.authentication.SpringAuthAccessImpl;
 import frameworks.security.core.ONTrackUserDetails;
 
 import java.util.Arrays;
@@ -72,6 +73,18 @@ public class HibernateDataAccessTest {
   public void cleanUp() {
     SecurityContextHolder.clearContext();
     inTx(sf, () -> sf.getCurrentSession().createSQLQuery("delete from note").executeUpdate());
+  }
+
+  @Test
+  public void userComesFromTheSecurityContext() {
+    notes.setAuthAccess(new SpringAuthAccessImpl());
+    assertNull(notes.getUser());
+    assertNull(notes.getUserId());
+    signIn(dag1);
+    assertEquals("alice", notes.getUser().getUsername());
+    assertEquals(Long.valueOf(7), notes.getUserId());
+    SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken("client", null));
+    assertNull(notes.getUserId());
   }
 
   @Test
