@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.hibernate.SQLQuery;
 import org.hibernate.SessionFactory;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -46,7 +47,7 @@ public class SecurityTest {
 
   private static void sql(String sql, Object... params) {
     inTx(sf, () -> {
-      org.hibernate.SQLQuery query = sf.getCurrentSession().createSQLQuery(sql);
+      SQLQuery query = sf.getCurrentSession().createSQLQuery(sql);
       for (int i = 0; i < params.length; i++) {
         query.setParameter(i, params[i]);
       }
