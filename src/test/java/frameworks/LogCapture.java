@@ -17,6 +17,7 @@ public class LogCapture extends AppenderSkeleton implements AutoCloseable {
   public LogCapture(Class<?> loggerClass) {
     logger = Logger.getLogger(loggerClass.getName());
     logger.setLevel(Level.INFO);
+    logger.setAdditivity(false);
     logger.addAppender(this);
   }
 
@@ -29,6 +30,7 @@ public class LogCapture extends AppenderSkeleton implements AutoCloseable {
   @Override
   public void close() {
     logger.removeAppender(this);
+    logger.setAdditivity(true);
   }
 
   @Override

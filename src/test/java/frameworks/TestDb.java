@@ -1,12 +1,13 @@
 package frameworks;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
 import org.hibernate.cfg.Configuration;
 
-/** Builds a SessionFactory over a new in-memory H2 database in MSSQLServer mode, as a caller would. */
+/** Builds each SessionFactory over a new in-memory H2 database in MSSQLServer mode, as a caller would. */
 public final class TestDb {
 
   /** The library's mapping resources. */
@@ -18,13 +19,15 @@ public final class TestDb {
       "frameworks/core/i18n/data/i18n.hbm.xml",
       "frameworks/security/security.hbm.xml" };
 
+  private static final AtomicInteger DATABASES = new AtomicInteger();
+
   private TestDb() {
   }
 
   public static Configuration configuration(String name, String... extraMappings) {
     Configuration cfg = new Configuration()
         .setProperty("hibernate.connection.driver_class", "org.h2.Driver")
-        .setProperty("hibernate.connection.url", "jdbc:h2:mem:" + name + ";MODE=MSSQLServer;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1")
+        .setProperty("hibernate.connection.url", "jdbc:h2:mem:" + name + DATABASES.incrementAndGet() + ";MODE=MSSQLServer;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1")
         .setProperty("hibernate.dialect", "org.hibernate.dialect.H2Dialect")
         .setProperty("hibernate.hbm2ddl.auto", "create")
         .setProperty("hibernate.current_session_context_class", "thread");
