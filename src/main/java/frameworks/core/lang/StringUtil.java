@@ -1,8 +1,6 @@
 package frameworks.core.lang;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Pattern;
+import org.springframework.util.StringUtils;
 
 /**
  * String helpers shared by the filters, the i18n listeners and the serializers.
@@ -14,14 +12,7 @@ public abstract class StringUtil {
    * "a, ,b," gives a and b.
    */
   public static String[] splitArray(String value, char separator) {
-    List<String> pieces = new ArrayList<>();
-    for (String piece : value.split(Pattern.quote(String.valueOf(separator)))) {
-      String trimmed = piece.trim();
-      if (!trimmed.isEmpty()) {
-        pieces.add(trimmed);
-      }
-    }
-    return pieces.toArray(new String[pieces.size()]);
+    return StringUtils.tokenizeToStringArray(value, String.valueOf(separator));
   }
 
   /**
