@@ -151,8 +151,8 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
             mergedHolder = new PropertiesHolder(mergedProps, -1L);
             // Read in reverse of the lookup order, so the first basename and the most specific
             // locale overwrite the others, as in resolveCode with a cache timeout.
+            List<Locale> candidates = getCandidateLocales(locale);
             for (int b = this.basenames.size() - 1; b >= 0; b--) {
-                List<Locale> candidates = getCandidateLocales(locale);
                 for (int c = candidates.size() - 1; c >= 0; c--) {
                     I18nModuleLocale modloc = new I18nModuleLocale(this.basenames.get(b), candidates.get(c).toString());
                     PropertiesHolder propHolder = getProperties(modloc);
