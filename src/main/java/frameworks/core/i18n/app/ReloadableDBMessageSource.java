@@ -138,7 +138,8 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
      * Used by both {@link #resolveCode} and {@link #resolveCodeWithoutArguments}.
      */
     protected PropertiesHolder getMergedProperties(Locale locale) {
-        // A merged holder is built once per locale and never expires; clearCache drops it.
+        // A merged holder is built once per locale and never expires; clearCache and refreshMessage
+        // drop it.
         Map<Locale, PropertiesHolder> cachedMergedProperties = getCachedMergedProperties();
         synchronized (cachedMergedProperties) {
             PropertiesHolder mergedHolder = cachedMergedProperties.get(locale);
@@ -343,7 +344,8 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
     }
 
     /**
-     * Update the cached text of the given message, if its module and locale are cached.
+     * Update the cached text of the given message, if its module and locale are cached, and drop
+     * the merged caches, which are rebuilt from the module entries on the next lookup.
      */
     public void refreshMessage(I18nMessage msg) {
         // Only an already cached module and locale entry is changed. An entry not yet cached loads
@@ -354,7 +356,14 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
             PropertiesHolder propHolder = cachedProperties.get(modloc);
             if (propHolder != null) {
                 propHolder.getProperties().setProperty(msg.getId().getMsgCode(), msg.getMsgText());
+                synchronized (propHolder.cachedMessageFormats) {
+                    propHolder.cachedMessageFormats.remove(msg.getId().getMsgCode());
+                }
             }
+        }
+        Map<Locale, PropertiesHolder> cachedMergedProperties = getCachedMergedProperties();
+        synchronized (cachedMergedProperties) {
+            cachedMergedProperties.clear();
         }
     }
 
@@ -378,7 +387,8 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
         private Long version = -1L;
         private long refreshTimestamp = -1;
         /**
-         * Formats per code and locale, built lazily and kept until the holder is replaced.
+         * Formats per code and locale, built lazily and kept until the holder is replaced or
+         * refreshMessage changes the code's text.
          */
         private final Map<String, Map<Locale, MessageFormat>> cachedMessageFormats = new HashMap<>();
 

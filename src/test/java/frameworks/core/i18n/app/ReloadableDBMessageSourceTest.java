@@ -9,6 +9,7 @@ import frameworks.core.i18n.data.I18nMessageId;
 import frameworks.security.authentication.TenantContext;
 import frameworks.security.authentication.TenantContextHolder;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -101,5 +102,18 @@ public class ReloadableDBMessageSourceTest {
     assertEquals("Bye", message(source, "bye", Locale.ROOT));
     TenantContextHolder.setContext(new TenantContext("B"));
     assertEquals("Ciao", message(source, "bye", Locale.ROOT));
+  }
+
+  @Test
+  public void refreshedTextReachesLookupsWithAndWithoutArguments() {
+    ReloadableDBMessageSourceSimpleImpl timed = source(new ReloadableDBMessageSourceSimpleImpl());
+    timed.setCacheSeconds(60);
+    for (ReloadableDBMessageSource source : Arrays.asList(source(new ReloadableDBMessageSourceSimpleImpl()), timed)) {
+      assertEquals("Gruezi Anna", message(source, "greeting", DE_CH, "Anna"));
+      assertEquals("Gruezi {0}", message(source, "greeting", DE_CH));
+      source.refreshMessage(new I18nMessage(new I18nMessageId("APP", "de_CH", "greeting"), "Moin {0}"));
+      assertEquals("Moin {0}", message(source, "greeting", DE_CH));
+      assertEquals("Moin Anna", message(source, "greeting", DE_CH, "Anna"));
+    }
   }
 }
