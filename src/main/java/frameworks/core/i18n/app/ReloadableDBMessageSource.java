@@ -14,6 +14,7 @@ import java.util.Properties;
 
 import javax.annotation.PostConstruct;
 
+import org.hibernate.Hibernate;
 import org.hibernate.LazyInitializationException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.support.AbstractMessageSource;
@@ -459,8 +460,7 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
     public void preload() throws Exception {
         List<I18nModule> modules = modDb.findModules(this.basenames);
         for (I18nModule m : modules) {
-            //simply calling getter implements the preload effect
-            m.getMessages();
+            Hibernate.initialize(m.getMessages());
         }
     }
 

@@ -2,10 +2,12 @@ package frameworks.core.i18n.app;
 
 import static frameworks.TestDb.inTx;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import frameworks.TestDb;
 import frameworks.core.i18n.data.I18nMessage;
 import frameworks.core.i18n.data.I18nMessageId;
+import frameworks.core.i18n.data.I18nModule;
 import frameworks.security.authentication.TenantContext;
 import frameworks.security.authentication.TenantContextHolder;
 
@@ -13,6 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
+import org.hibernate.Hibernate;
 import org.hibernate.SessionFactory;
 import org.junit.After;
 import org.junit.Before;
@@ -58,12 +61,9 @@ public class ReloadableDBMessageSourceTest {
   }
 
   @Test
-  public void cachingForeverFallsBackThroughLocalesUntilCleared() throws Exception {
+  public void cachingForeverFallsBackThroughLocalesUntilCleared() {
     ReloadableDBMessageSourceSimpleImpl source = source(new ReloadableDBMessageSourceSimpleImpl());
     source.setDefaultMessageText("??");
-    sf.getCurrentSession().beginTransaction();
-    source.preload();
-    sf.getCurrentSession().getTransaction().commit();
     assertEquals("Gruezi Anna", message(source, "greeting", DE_CH, "Anna"));
     assertEquals("Titel", message(source, "title", DE_CH));
     assertEquals("Bye", message(source, "bye", DE_CH));
@@ -115,5 +115,16 @@ public class ReloadableDBMessageSourceTest {
       assertEquals("Moin {0}", message(source, "greeting", DE_CH));
       assertEquals("Moin Anna", message(source, "greeting", DE_CH, "Anna"));
     }
+  }
+
+  @Test
+  public void preloadLoadsTheMessagesOfTheBasenameModules() throws Exception {
+    ReloadableDBMessageSourceSimpleImpl source = source(new ReloadableDBMessageSourceSimpleImpl());
+    sf.getCurrentSession().beginTransaction();
+    source.preload();
+    for (I18nModule module : access.findModules(Collections.singletonList("APP"))) {
+      assertTrue(module.getId().toString(), Hibernate.isInitialized(module.getMessages()));
+    }
+    sf.getCurrentSession().getTransaction().commit();
   }
 }
