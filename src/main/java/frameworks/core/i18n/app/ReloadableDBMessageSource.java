@@ -242,12 +242,14 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
 
         // The version stays -1 when caching forever, so versions are never compared.
         Long version = -1L;
-        // A missing module is created empty so later reads find it. The existing holder, or an
-        // empty one, is cached, and lookups through an empty holder return null until
-        // refreshMessage adds a text to it.
+        // A missing module is created empty so later reads find it, with an empty message map for
+        // later writes. The existing holder, or an empty one, is cached, and lookups through an
+        // empty holder return null until refreshMessage adds a text to it.
         I18nModule module = modDb.read(modloc);
         if (module == null) {
-            module = modDb.write(new I18nModule(modloc));
+            module = new I18nModule(modloc);
+            module.setMessages(new HashMap<>());
+            modDb.write(module);
             propHolder = (propHolder == null) ? new PropertiesHolder(new Properties(), version) : propHolder;
         }
         else {

@@ -127,4 +127,16 @@ public class ReloadableDBMessageSourceTest {
     }
     sf.getCurrentSession().getTransaction().commit();
   }
+
+  @Test
+  public void aModuleCreatedByALookupTakesAWriteInTheSameTransaction() {
+    ReloadableDBMessageSourceSimpleImpl source = source(new ReloadableDBMessageSourceSimpleImpl());
+    source.setBasenames(Arrays.asList("APP", "NOPE"));
+    assertEquals("dopo", inTx(sf, () -> {
+      assertEquals("-", source.getMessage("later", null, "-", Locale.ITALIAN));
+      return access.writeMessage("NOPE", Locale.ITALIAN, "later", "dopo").getMsgText();
+    }));
+    source.clearCache();
+    assertEquals("dopo", message(source, "later", Locale.ITALIAN));
+  }
 }
