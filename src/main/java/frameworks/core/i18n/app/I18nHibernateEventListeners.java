@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.Map;
 
 import org.hibernate.HibernateException;
+import org.hibernate.action.spi.BeforeTransactionCompletionProcess;
 import org.hibernate.event.spi.FlushEntityEvent;
 import org.hibernate.event.spi.FlushEntityEventListener;
 import org.hibernate.event.spi.PreInsertEvent;
@@ -79,12 +80,15 @@ public class I18nHibernateEventListeners implements FlushEntityEventListener, Pr
                 }
             }
             // Messages are written together after the loop. Each is then pushed into the message
-            // source cache so lookups see the new text without a reload.
+            // source cache so lookups see the new text without a reload. This flush has already
+            // chosen the entities it writes, so the modules and messages changed here are flushed
+            // once more before the transaction completes.
             if (msgs.size() > 0) {
                 i18nAccess.isoWriteMessages(msgs);
                 for (I18nMessage msg : msgs) {
                     msgSource.refreshMessage(msg);
                 }
+                evt.getSession().getActionQueue().registerProcess((BeforeTransactionCompletionProcess) session -> session.flush());
             }
         }
     }
