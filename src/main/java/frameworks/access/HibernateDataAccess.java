@@ -410,8 +410,8 @@ public class HibernateDataAccess<T extends AbstractData<PK>, PK extends Serializ
    */
   protected Set<Dag> getActiveDags() {
     DagContext dagContext = DagContextHolder.getContext();
-    // A dag context takes precedence over the dag of the logged-in user.
-    if (dagContext != null) {
+    // A dag context with dags takes precedence over the dag of the logged-in user.
+    if (dagContext != null && dagContext.getDags() != null) {
       return dagContext.getDags();
     }
 

@@ -166,6 +166,15 @@ public class HibernateDataAccessTest {
   }
 
   @Test
+  public void aScopeWithOnlyFiltersFiltersOverThePrincipalsDag() {
+    signIn(dag1);
+    inTx(sf, () -> notes.write(Arrays.asList(new Note(20L, null), new Note(21L, new Dag(dag2)))));
+    try (DagScope scope = new DagScope().set(EnumSet.of(DagFilter.DOWN))) {
+      assertEquals(ids(20L), inTx(sf, this::visibleNotes));
+    }
+  }
+
+  @Test
   @SuppressWarnings({ "rawtypes", "unchecked" })
   public void refusedWriteSecurityStopsTheDelete() {
     signIn(dag1);
