@@ -10,10 +10,14 @@ import frameworks.core.lang.StringUtil;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.hibernate.HibernateException;
 import org.hibernate.action.spi.BeforeTransactionCompletionProcess;
+import org.hibernate.engine.spi.SessionImplementor;
 import org.hibernate.event.spi.FlushEntityEvent;
 import org.hibernate.event.spi.FlushEntityEventListener;
 import org.hibernate.event.spi.PreInsertEvent;
@@ -33,6 +37,11 @@ public class I18nHibernateEventListeners implements FlushEntityEventListener, Pr
     private static final long serialVersionUID = 1L;
     private I18nModuleAccess i18nAccess;
     private ReloadableDBMessageSource msgSource;
+    /**
+     * Sessions with one more flush already queued, so a flush of many entities queues only one.
+     * The queued flush takes its session out first, so texts it writes queue another.
+     */
+    private final Set<SessionImplementor> sessionsToFlush = Collections.newSetFromMap(Collections.synchronizedMap(new WeakHashMap<>()));
 
     @Override
     public void onFlushEntity(FlushEntityEvent evt) throws HibernateException {
@@ -88,7 +97,12 @@ public class I18nHibernateEventListeners implements FlushEntityEventListener, Pr
                 for (I18nMessage msg : msgs) {
                     msgSource.refreshMessage(msg);
                 }
-                evt.getSession().getActionQueue().registerProcess((BeforeTransactionCompletionProcess) session -> session.flush());
+                if (sessionsToFlush.add(evt.getSession())) {
+                    evt.getSession().getActionQueue().registerProcess((BeforeTransactionCompletionProcess) session -> {
+                        sessionsToFlush.remove(session);
+                        session.flush();
+                    });
+                }
             }
         }
     }
