@@ -247,6 +247,8 @@ public class HibernateDataAccess<T extends AbstractData<PK>, PK extends Serializ
       // set dag if non existent and visibility is specified.
       ((DagDownwardVisible) data).setDag(getPrincipleDag());
     }
+    // Write security is checked before the merge, as before a delete.
+    validateSecurity(data);
     // load a persistent version
     T mergedData = (T) currentSession().merge(data);
     // The merge result is a different, persistent instance. Callers must keep the return value,

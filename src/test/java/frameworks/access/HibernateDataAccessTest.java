@@ -176,7 +176,7 @@ public class HibernateDataAccessTest {
 
   @Test
   @SuppressWarnings({ "rawtypes", "unchecked" })
-  public void refusedWriteSecurityStopsTheDelete() {
+  public void refusedWriteSecurityStopsTheWriteAndTheDelete() {
     signIn(dag1);
     DataSecurityManager<AbstractData<?>, SecureAccessible> refuseNote20 = new DataSecurityManager<AbstractData<?>, SecureAccessible>() {
       @Override
@@ -199,9 +199,15 @@ public class HibernateDataAccessTest {
     };
     DataSecurityManagerImpl composite = new DataSecurityManagerImpl();
     composite.setSecurityManagers(Collections.singletonList(refuseNote20));
-    notes.setDataSecurityManager(composite);
     inTx(sf, () -> notes.write(Arrays.asList(new Note(20L, null), new Note(21L, null))));
+    notes.setDataSecurityManager(composite);
     inTx(sf, () -> {
+      try {
+        notes.write(new Note(20L, new Dag(dag2)));
+        fail("the refused write went through");
+      } catch (AccessDeniedException expected) {
+        // refused
+      }
       try {
         notes.delete(notes.read(20L));
         fail("the refused delete went through");
