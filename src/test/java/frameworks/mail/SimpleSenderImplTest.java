@@ -44,7 +44,7 @@ public class SimpleSenderImplTest {
   @Test
   public void deliversPlainHtmlAndAttachmentThroughTheSessionsHost() throws Exception {
     sender.send("plain", Collections.singletonList("bob@mail.example"), "hello bob", false, SimpleSender.DEFAULT_SENDER);
-    Multipart mp = sender.getBody("<b>report</b>", true);
+    Multipart mp = sender.getBody("<b>Z\u00fcrich report</b>", true);
     sender.addBinary(mp, new byte[] { 1, 2, 3 }, "report.bin", "application/octet-stream");
     sender.send("report", Collections.singletonList("carol@mail.example"), mp, "boss@mail.example");
 
@@ -56,6 +56,7 @@ public class SimpleSenderImplTest {
     Multipart report = (Multipart) received[1].getContent();
     assertEquals("carol@mail.example", received[1].getAllRecipients()[0].toString());
     assertTrue(report.getBodyPart(0).isMimeType("text/html"));
+    assertEquals("<b>Z\u00fcrich report</b>", report.getBodyPart(0).getContent());
     assertEquals("report.bin", report.getBodyPart(1).getFileName());
   }
 

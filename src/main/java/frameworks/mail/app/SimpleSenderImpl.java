@@ -37,7 +37,7 @@ public class SimpleSenderImpl implements SimpleSender {
 		// prepare body text
 		BodyPart messageBodyPart = new MimeBodyPart();
 		if (isHtml) {
-			messageBodyPart.setContent(body, "text/html");
+			messageBodyPart.setContent(body, "text/html; charset=UTF-8");
 		} else {
 			messageBodyPart.setText(body);
 		}
