@@ -24,6 +24,7 @@ import org.hibernate.SessionFactory;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.cache.concurrent.ConcurrentMapCache;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -34,6 +35,9 @@ import org.springframework.security.authentication.dao.DaoAuthenticationProvider
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.userdetails.UserCache;
+import org.springframework.security.core.userdetails.cache.NullUserCache;
+import org.springframework.security.core.userdetails.cache.SpringCacheBasedUserCache;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.oauth2.provider.client.BaseClientDetails;
 import org.springframework.security.oauth2.provider.client.ClientDetailsUserDetailsService;
@@ -109,8 +113,11 @@ public class SecurityTest {
     });
   }
 
+  private UserCache userCache = new NullUserCache();
+
   private Authentication authenticate(String username, String password) {
     ImpersonationAuthenticationProvider provider = new ImpersonationAuthenticationProvider();
+    provider.setUserCache(userCache);
     provider.setUserDetailsService(users);
     provider.setPasswordEncoder(encoder);
     provider.setSessionFactory(sf);
@@ -135,6 +142,20 @@ public class SecurityTest {
         // refused
       }
     }
+  }
+
+  @Test
+  public void eachLoginKeepsItsOwnDagWhenTheUserComesFromTheCache() throws Exception {
+    userCache = new SpringCacheBasedUserCache(new ConcurrentMapCache("users"));
+    OntrackAuthenticationToken client = new OntrackAuthenticationToken("web", null, Collections.emptySet());
+    client.setDagId(77L);
+    SecurityContextHolder.getContext().setAuthentication(client);
+    ONTrackUserDetails first = (ONTrackUserDetails) authenticate("bob", "bob-pw").getPrincipal();
+    client.setDagId(78L);
+    ONTrackUserDetails second = (ONTrackUserDetails) authenticate("bob", "bob-pw").getPrincipal();
+    SecurityContextHolder.clearContext();
+    ONTrackUserDetails third = (ONTrackUserDetails) authenticate("bob", "bob-pw").getPrincipal();
+    assertEquals(Arrays.asList(77L, 78L, 20L), Arrays.asList(first.getDagId(), second.getDagId(), third.getDagId()));
   }
 
   @Test

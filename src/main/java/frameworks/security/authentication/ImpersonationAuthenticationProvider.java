@@ -124,7 +124,8 @@ public class ImpersonationAuthenticationProvider extends DaoAuthenticationProvid
 			principalToReturn = effectiveUser.getUsername();
 		}
 
-		// Carry the dagId of the current authentication over to the effective user
+		// Carry the dagId of the current authentication over to a copy of the effective user, which
+		// may be the cached instance
 
 		System.out.println("WUBWUB5: " + principalToReturn);
 		if (principalToReturn instanceof ONTrackUserDetails) {
@@ -133,8 +134,9 @@ public class ImpersonationAuthenticationProvider extends DaoAuthenticationProvid
 					.getAuthentication();
 
 			if (auth != null && auth instanceof OntrackAuthenticationToken) {
-				((ONTrackUserDetails) effectiveUser)
-						.setDagId(((OntrackAuthenticationToken) auth).getDagId());
+				effectiveUser = new ONTrackUserDetails((ONTrackUserDetails) effectiveUser,
+						((OntrackAuthenticationToken) auth).getDagId());
+				principalToReturn = effectiveUser;
 			}
 		}
 

@@ -40,6 +40,14 @@ public class ONTrackUserDetails implements UserDetails {
 		this.dagId = dagId;
 	}
 
+	/**
+	 * A copy of the given user in another dag, so that the given instance, which a user cache may
+	 * share, keeps its own dag.
+	 */
+	public ONTrackUserDetails(ONTrackUserDetails user, Long dagId) {
+		this(user.userId, user.username, user.password, user.statusCd, user.roleCd, user.authorities, user.locationAffiliated, dagId);
+	}
+
 	public Long getUserId() {
 		return userId;
 	}
