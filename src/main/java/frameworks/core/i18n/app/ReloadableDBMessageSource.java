@@ -352,12 +352,12 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
      */
     public void refreshMessage(I18nMessage msg) {
         // Only an already cached module and locale entry is changed. An entry not yet cached loads
-        // the new text when first read.
+        // the new text when first read, and one whose load failed when it is loaded again.
         Map<I18nModuleLocale, PropertiesHolder> cachedProperties = getCachedProperties();
         synchronized (cachedProperties) {
             I18nModuleLocale modloc = new I18nModuleLocale(msg.getId().getModuleName(), msg.getId().getLocale());
             PropertiesHolder propHolder = cachedProperties.get(modloc);
-            if (propHolder != null) {
+            if (propHolder != null && propHolder.getProperties() != null) {
                 propHolder.getProperties().setProperty(msg.getId().getMsgCode(), msg.getMsgText());
                 synchronized (propHolder.cachedMessageFormats) {
                     propHolder.cachedMessageFormats.remove(msg.getId().getMsgCode());

@@ -8,6 +8,7 @@ import frameworks.TestDb;
 import frameworks.core.i18n.data.I18nMessage;
 import frameworks.core.i18n.data.I18nMessageId;
 import frameworks.core.i18n.data.I18nModule;
+import frameworks.core.i18n.data.I18nModuleLocale;
 import frameworks.security.authentication.TenantContext;
 import frameworks.security.authentication.TenantContextHolder;
 
@@ -138,5 +139,17 @@ public class ReloadableDBMessageSourceTest {
     }));
     source.clearCache();
     assertEquals("dopo", message(source, "later", Locale.ITALIAN));
+  }
+
+  @Test
+  public void refreshMessageSkipsAModuleWhoseLoadFailed() {
+    ReloadableDBMessageSourceSimpleImpl source = source(new ReloadableDBMessageSourceSimpleImpl());
+    source.setBasenames(Arrays.asList("APP", "NOPE"));
+    assertEquals("-", inTx(sf, () -> {
+      access.write(new I18nModule(new I18nModuleLocale("NOPE", "it")));
+      return source.getMessage("later", null, "-", Locale.ITALIAN);
+    }));
+    source.refreshMessage(new I18nMessage(new I18nMessageId("NOPE", "it", "later"), "dopo"));
+    assertEquals("Bye", message(source, "bye", Locale.ITALIAN));
   }
 }
