@@ -43,7 +43,7 @@ public class DagContext implements Serializable {
 
   @Override
   public boolean equals(Object obj) {
-    return this == obj || obj instanceof DagContext && dags.equals(((DagContext) obj).dags);
+    return this == obj || obj instanceof DagContext && Objects.equals(dags, ((DagContext) obj).dags);
   }
 
   @Override
@@ -53,7 +53,7 @@ public class DagContext implements Serializable {
 
   @Override
   public String toString() {
-    return "DagContext[id=" + dags.toString() + ", filterOverride=" + filterOverride + "]";
+    return "DagContext[id=" + dags + ", filterOverride=" + filterOverride + "]";
   }
 
   public Set<Dag> getDags() {
