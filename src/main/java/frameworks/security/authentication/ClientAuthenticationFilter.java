@@ -6,6 +6,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -30,7 +31,11 @@ public class ClientAuthenticationFilter extends ClientCredentialsTokenEndpointFi
 			OntrackAuthenticationToken newAuth = new OntrackAuthenticationToken(
 					auth.getPrincipal(), auth.getCredentials(), auth.getAuthorities());
 			
-			newAuth.setDagId(Long.parseLong(dag));
+			try {
+				newAuth.setDagId(Long.parseLong(dag));
+			} catch (NumberFormatException e) {
+				throw new BadCredentialsException("Invalid dag: " + dag);
+			}
 			System.out.println("Security Context: "
 					+ SecurityContextHolder.getContext());
 			SecurityContextHolder.getContext().setAuthentication(newAuth);
