@@ -302,7 +302,8 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
                 }
             }
             catch (LazyInitializationException lazeee) {
-                //a lazy init problem will result in translations missing
+                // A lazy init problem fails the load, so the partial texts are not cached as complete.
+                throw lazeee;
             }
             return props;
         }
