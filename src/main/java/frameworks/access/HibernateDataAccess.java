@@ -117,7 +117,7 @@ public class HibernateDataAccess<T extends AbstractData<PK>, PK extends Serializ
     // Only the first type argument of the direct superclass is read. A raw or indirect subclass
     // leaves entityType null, and it must then be supplied through setEntityType.
     if (getClass().getGenericSuperclass() instanceof ParameterizedType) {
-      ParameterizedType pt = (ParameterizedType) ((ParameterizedType) getClass().getGenericSuperclass());
+      ParameterizedType pt = (ParameterizedType) getClass().getGenericSuperclass();
       Type[] generics = pt.getActualTypeArguments();
       entityType = (Class<T>) generics[0];
     }
@@ -168,8 +168,7 @@ public class HibernateDataAccess<T extends AbstractData<PK>, PK extends Serializ
   @SuppressWarnings("unchecked")
   public T read(PK id) {
     // Deprecated rows can still be read by id. Session.get returns null for an unknown id.
-    T data = (T) currentSessionWithout(CoreFilter.EXCLUDE_DEPRECATED).get(entityType, id);
-    return data;
+    return (T) currentSessionWithout(CoreFilter.EXCLUDE_DEPRECATED).get(entityType, id);
   }
 
   /**
@@ -214,8 +213,7 @@ public class HibernateDataAccess<T extends AbstractData<PK>, PK extends Serializ
   @Override
   @SuppressWarnings("unchecked")
   public List<T> findAll() {
-    List<T> lst = (List<T>) currentSession().createCriteria(entityType).list();
-    return lst;
+    return (List<T>) currentSession().createCriteria(entityType).list();
   }
 
   /**
@@ -249,11 +247,9 @@ public class HibernateDataAccess<T extends AbstractData<PK>, PK extends Serializ
     }
     // Write security is checked before the merge, as before a delete.
     validateSecurity(data);
-    // load a persistent version
-    T mergedData = (T) currentSession().merge(data);
-    // The merge result is a different, persistent instance. Callers must keep the return value,
-    // because the argument stays detached.
-    return mergedData;
+    // load a persistent version. The merge result is a different, persistent instance. Callers
+    // must keep the return value, because the argument stays detached.
+    return (T) currentSession().merge(data);
   }
 
   /**

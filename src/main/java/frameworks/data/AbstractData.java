@@ -47,8 +47,7 @@ public abstract class AbstractData<PK extends Serializable>
 		// original, such as a subclass's key and entity.
 		try {
 			/** Call Object.clone(), guaranteed by Cloneable interface */
-			final AbstractData<PK> clone = (AbstractData<PK>)super.clone();
-			return clone;
+			return (AbstractData<PK>)super.clone();
 		}
 		catch (final CloneNotSupportedException ex) {
 			// This class implements Cloneable, so Object.clone does not throw here. The checked

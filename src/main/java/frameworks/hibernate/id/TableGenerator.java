@@ -68,7 +68,7 @@ public class TableGenerator extends frameworks.hibernate.override.id.enhanced.Ta
         final String alias = "tbl";
         // updlock with holdlock keeps the row locked until the transaction ends. Two sessions
         // therefore cannot read the same value before updating it.
-        final String query = new StringBuilder()
+        return new StringBuilder()
                 .append("select ")
                 .append(StringHelper.qualify(alias, getValueColumnName()))
                 .append(" from ")
@@ -80,7 +80,6 @@ public class TableGenerator extends frameworks.hibernate.override.id.enhanced.Ta
                 .append(StringHelper.qualify(alias, getSegmentColumnName()))
                 .append("=?")
                 .toString();
-        return query;
     }    
 
 }

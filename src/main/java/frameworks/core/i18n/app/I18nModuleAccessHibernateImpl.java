@@ -60,7 +60,7 @@ public class I18nModuleAccessHibernateImpl extends HibernateDataAccess<I18nModul
     @Override
     public void writeMessages(Collection<I18nMessage> msgs) {
         for (I18nMessage m : msgs) {
-            m = writeMessage(m);
+            writeMessage(m);
         }
     }
 
@@ -84,8 +84,7 @@ public class I18nModuleAccessHibernateImpl extends HibernateDataAccess<I18nModul
         // msgCode it forms the message id.
         I18nMessage msg = new I18nMessage(new I18nMessageId(moduleName, locale.toString(), msgCode));
         msg.setMsgText(msgText);
-        msg = writeMessage(msg);
-        return msg;
+        return writeMessage(msg);
     }
 
     @Override
@@ -139,14 +138,14 @@ public class I18nModuleAccessHibernateImpl extends HibernateDataAccess<I18nModul
 
     @Override
     public List<I18nMessage> findMessagesByCode(Collection<String> msgCodes) {
-        org.hibernate.Query qry = currentSession().createQuery("from I18nMessage where id.msgCode in ( :msgcodes )")
+        Query qry = currentSession().createQuery("from I18nMessage where id.msgCode in ( :msgcodes )")
                 .setParameterList("msgcodes", msgCodes);
         return qry.list();
     }
 
     @Override
     public List<I18nModule> findModules(List<String> moduleNames) {
-        org.hibernate.Query qry = currentSession().createQuery("from I18nModule where id.moduleName in ( :modnames )")
+        Query qry = currentSession().createQuery("from I18nModule where id.moduleName in ( :modnames )")
                 .setParameterList("modnames", moduleNames);
         return qry.list();
     }

@@ -203,8 +203,7 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
         // Without configured text, this defers to AbstractMessageSource, which returns the code or
         // null depending on its settings.
         if (this.defaultMessageText == null) {
-            String defaultMsg = super.getDefaultMessage(code);
-            return defaultMsg;
+            return super.getDefaultMessage(code);
         }
         else {
             return this.defaultMessageText;

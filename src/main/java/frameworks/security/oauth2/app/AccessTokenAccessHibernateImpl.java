@@ -18,42 +18,37 @@ public class AccessTokenAccessHibernateImpl extends HibernateDataAccess<AccessTo
 
 	@Override
 	public AccessToken readByAuthenticationId(String authenticationId) {
-		AccessToken at = (AccessToken) currentSession().createCriteria(AccessToken.class).add(Restrictions.eq("authenticationId", authenticationId)).uniqueResult();
-		return at;
+		return (AccessToken) currentSession().createCriteria(AccessToken.class).add(Restrictions.eq("authenticationId", authenticationId)).uniqueResult();
 	}
 
 	@Override
 	public AccessToken readByRefreshTokenId(String refreshTokenId) {
-		AccessToken at = (AccessToken) currentSession().createCriteria(AccessToken.class).add(Restrictions.eq("refreshToken", refreshTokenId)).uniqueResult();
-		return at;
+		return (AccessToken) currentSession().createCriteria(AccessToken.class).add(Restrictions.eq("refreshToken", refreshTokenId)).uniqueResult();
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
 	public Collection<AccessToken> findByUserNameAndClientId(String userName, String clientId) {
-		List<AccessToken> lst = (List<AccessToken>) currentSession().createCriteria(AccessToken.class)
+		return (List<AccessToken>) currentSession().createCriteria(AccessToken.class)
 				.add(Restrictions.eq("userName", userName))
 				.add(Restrictions.eq("clientId", clientId))
 				.list();
-		return lst;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public Collection<AccessToken> findByUserName(String userName) {
-		List<AccessToken> lst = (List<AccessToken>) currentSession().createCriteria(AccessToken.class)
+		return (List<AccessToken>) currentSession().createCriteria(AccessToken.class)
 				.add(Restrictions.eq("userName", userName))
 				.list();
-		return lst;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public Collection<AccessToken> findByClientId(String clientId) {
-		List<AccessToken> lst = (List<AccessToken>) currentSession().createCriteria(AccessToken.class)
+		return (List<AccessToken>) currentSession().createCriteria(AccessToken.class)
 				.add(Restrictions.eq("clientId", clientId))
 				.list();
-		return lst;
 	}
 	
 	@Override
