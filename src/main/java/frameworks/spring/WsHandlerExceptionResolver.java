@@ -39,7 +39,7 @@ public class WsHandlerExceptionResolver implements HandlerExceptionResolver {
 		if (!response.isCommitted()) {
 			response.reset();
 			
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			
 			if (preservedHeaders.size() > 0) {
 				for (Map.Entry<String, String> e : preservedHeaders.entrySet()) {

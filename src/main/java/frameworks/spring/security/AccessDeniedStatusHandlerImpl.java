@@ -22,6 +22,6 @@ public class AccessDeniedStatusHandlerImpl implements AccessDeniedHandler {
         throws IOException, ServletException
     {
         // Only the status is set; no error page is rendered here.
-        response.setStatus(403);
+        response.setStatus(HttpServletResponse.SC_FORBIDDEN);
     }
 }
