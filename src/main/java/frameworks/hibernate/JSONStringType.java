@@ -71,12 +71,12 @@ public class JSONStringType implements UserType, ParameterizedType {
 
     @Override
     public Object nullSafeGet(ResultSet rs, String[] names, SessionImplementor session, Object owner) throws HibernateException, SQLException {
-        String JSON = rs.getString(names[0]);
-        if (JSON == null) {
+        String json = rs.getString(names[0]);
+        if (json == null) {
             return null;
         }
         try {
-            return om.readValue(JSON, type);
+            return om.readValue(json, type);
         } catch (IOException e) {
             throw new HibernateException(e);
         }

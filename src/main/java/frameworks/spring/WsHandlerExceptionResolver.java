@@ -83,9 +83,9 @@ public class WsHandlerExceptionResolver implements HandlerExceptionResolver {
 			}
 			
 			buff.append("* REQUEST HEADERS:\n");
-			Enumeration<String> hearderNames = request.getHeaderNames();
-			while (hearderNames.hasMoreElements()) {
-				String headerName = hearderNames.nextElement();
+			Enumeration<String> headerNames = request.getHeaderNames();
+			while (headerNames.hasMoreElements()) {
+				String headerName = headerNames.nextElement();
 				if (headerName != null) {
 					// credentials carried in headers are masked
 					if ("Authorization".equalsIgnoreCase(headerName) || "Cookie".equalsIgnoreCase(headerName)) {

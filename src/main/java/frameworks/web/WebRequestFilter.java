@@ -77,7 +77,7 @@ public final class WebRequestFilter implements Filter {
 		String contextName,
 			   requestUri,
 			   actionName;
-		String sessionCode;
+		String sessionId;
 		if (request instanceof HttpServletRequest) {
 			isHttp = true;
 			contextName = ((HttpServletRequest) request).getContextPath();
@@ -89,7 +89,7 @@ public final class WebRequestFilter implements Filter {
 			// getSession(false) avoids creating a session just to log it. Without a session, the
 			// id logs as null.
 			HttpSession sess = ((HttpServletRequest) request).getSession(false);
-			sessionCode = sess != null ? sess.getId() : null;
+			sessionId = sess != null ? sess.getId() : null;
 		} else {
 			// Non-HTTP requests have no path, so the server port stands in for the uri, and veto
 			// paths never apply.
@@ -97,16 +97,16 @@ public final class WebRequestFilter implements Filter {
 			contextName = filterConfig.getServletContext().getServletContextName();
 			requestUri = String.valueOf(request.getServerPort());
 			actionName = null;
-			sessionCode = null;
+			sessionId = null;
 		}
 
 		// Setup logging context info
 		NDC.push(contextName);
 		// Zero fill the requestId to be a constant length
-		String requestCode = Integer.toHexString(request.hashCode());
+		String requestId = Integer.toHexString(request.hashCode());
 		// Left-pads the hex hash to eight characters, e.g. "1a2b3c" becomes "001a2b3c". An int's
 		// hex form never exceeds eight digits, so the substring index stays valid.
-		NDC.push(INT_PAD.substring(requestCode.length()) + requestCode);
+		NDC.push(INT_PAD.substring(requestId.length()) + requestId);
 
 		long t1, t2;
 		boolean vetoTimeLog = isHttp ? isVetoPath((HttpServletRequest) request) : false;
@@ -114,7 +114,7 @@ public final class WebRequestFilter implements Filter {
 		// Log before now
 		if (logger.isInfoEnabled() && !vetoTimeLog) {
 			t1 = System.currentTimeMillis();
-			logger.info("ENTER " + filterConfig.getFilterName() + " session " + sessionCode + " uri " + requestUri + " action "
+			logger.info("ENTER " + filterConfig.getFilterName() + " session " + sessionId + " uri " + requestUri + " action "
 					+ (actionName == null || actionName.length() == 0 ? "null" : actionName));
 		} else {
 			// Zeroed only to satisfy definite assignment. The exit log re-checks the same

@@ -45,9 +45,9 @@ public class I18nMessagePropertyDeserializer extends StdDeserializer<I18nMessage
 		} else {
 			// Otherwise the content is read as a Map of String to String, with keys kept exactly
 			// as sent.
-			JsonDeserializer<Object> cbDeser = ctxt.findRootValueDeserializer(MapType.construct(Map.class, SimpleType.construct(String.class),
+			JsonDeserializer<Object> mapDeserializer = ctxt.findRootValueDeserializer(MapType.construct(Map.class, SimpleType.construct(String.class),
 					SimpleType.construct(String.class)));
-			Map<String, String> results = (Map<String, String>) cbDeser.deserialize(jp, ctxt);
+			Map<String, String> results = (Map<String, String>) mapDeserializer.deserialize(jp, ctxt);
 			// A null or empty map yields null rather than a property with no texts.
 			if (CollectionUtils.isEmpty(results)) {
 				return null;

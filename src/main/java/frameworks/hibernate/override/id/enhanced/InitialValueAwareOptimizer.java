@@ -4,7 +4,7 @@ package frameworks.hibernate.override.id.enhanced;
  * Strategy for asking an optimizer that it inject an initial value.  Typically
  * the optimizer itself does not care about this; the table/sequence structure
  * does.  However, the way this is implemented we cannot always know ahead of time
- * which optModel we are dealing with (compounded by the "qualified grammar" defined
+ * which optimizer we are dealing with (compounded by the "qualified grammar" defined
  * by {@link org.hibernate.mapping.Table#getQualifiedName}).
  * <p/>
  * Note that implementing this interface is always optional; the only usages

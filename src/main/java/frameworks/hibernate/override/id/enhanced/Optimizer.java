@@ -17,7 +17,7 @@ public interface Optimizer {
 	/**
 	 * Generate an identifier value accounting for this strategy.  IMPORTANT
 	 * is that the passed access callback is expected to see an incremented
-	 * value, so the influence of this optModel is properly captured.
+	 * value, so the influence of this optimizer is properly captured.
 	 *
 	 * @param callback Callback to access the underlying value source.
 	 *
