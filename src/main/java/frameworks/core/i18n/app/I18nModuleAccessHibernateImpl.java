@@ -112,7 +112,6 @@ public class I18nModuleAccessHibernateImpl extends HibernateDataAccess<I18nModul
                 // A new module starts with an empty message map so the put below has a target.
                 mod.setMessages(new HashMap<>());
             }
-        } else if (!s.contains(mod)) {
         }
 
         // Step 2: Recreate the message object so it can be changed in memory

@@ -15,7 +15,6 @@ import java.util.Properties;
 import javax.annotation.PostConstruct;
 
 import org.hibernate.Hibernate;
-import org.hibernate.LazyInitializationException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.support.AbstractMessageSource;
 
@@ -270,12 +269,12 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
             try {
                 Properties props = loadProperties(modloc);
                 propHolder = new PropertiesHolder(props, version);
-        }
+            }
             catch (Exception ex) {
                 // A load failure caches an empty holder, so lookups return null until the entry
                 // expires or the cache is cleared.
                 propHolder = new PropertiesHolder();
-        }
+            }
         }
 
         propHolder.setRefreshTimestamp(refreshTimestamp);
@@ -294,15 +293,10 @@ public abstract class ReloadableDBMessageSource extends AbstractMessageSource {
         Properties props = new Properties();
         I18nModule mod = modDb.read(modloc);
         if (mod != null) {
-            try {
-                //simply map the key that we get in msgs to be in the properties object
-                for (I18nMessage m : mod.getMessages().values()) {
-                    props.put(m.getId().getMsgCode(), m.getMsgText());
-                }
-            }
-            catch (LazyInitializationException lazeee) {
-                // A lazy init problem fails the load, so the partial texts are not cached as complete.
-                throw lazeee;
+            //simply map the key that we get in msgs to be in the properties object. A lazy init
+            //problem fails the load, so partial texts are not cached as complete.
+            for (I18nMessage m : mod.getMessages().values()) {
+                props.put(m.getId().getMsgCode(), m.getMsgText());
             }
             return props;
         }
